@@ -1,0 +1,22 @@
+/* Stand-in for the Google Maps API (see GoogleMap): a fragment that shows one map. */
+package com.google.android.gms.maps;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class MapFragment extends Fragment {
+
+    private final GoogleMap map = new GoogleMap();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new View(getActivity());
+    }
+
+    public GoogleMap getMap() {
+        return map;
+    }
+}

@@ -1,0 +1,30 @@
+/* Stand-in for the Google Maps API (see GoogleMap): a marker on the map. */
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+    private final LatLng position;
+    private final String title;
+    private final String snippet;
+
+    public Marker(MarkerOptions options) {
+        position = options.position;
+        title = options.title;
+        snippet = options.snippet;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public void setAnchor(float anchorU, float anchorV) {
+    }
+}
