@@ -38,7 +38,9 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
     }
 
     static MainActivity startMain() {
