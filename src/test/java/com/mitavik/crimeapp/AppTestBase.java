@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import incidentserver.IncidentServer;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -67,7 +68,7 @@ public abstract class AppTestBase {
     /** Lets background work (AsyncTask, server, image loader) run until the condition holds. */
     static void await(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) {
                 return;
             }
