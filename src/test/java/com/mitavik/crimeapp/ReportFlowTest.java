@@ -26,6 +26,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ReportFlowTest extends AppTestBase {
@@ -100,7 +101,7 @@ public class ReportFlowTest extends AppTestBase {
     static IncidentSummaryActivity summary(MainActivity main, String name, int photos) throws Exception {
         giveFix(main, -33.92, 18.42);
         Intent images = chooseLocation(main, 0, name, "", "");
-        IncidentUploadImageActivity upload = org.robolectric.Robolectric.buildActivity(IncidentUploadImageActivity.class, images).setup().get();
+        IncidentUploadImageActivity upload = Robolectric.buildActivity(IncidentUploadImageActivity.class, images).setup().get();
         for (int i = 0; i < photos; i++) {
             addPhoto(upload, 40 + i, 30);
         }
@@ -154,7 +155,7 @@ public class ReportFlowTest extends AppTestBase {
     public void customLocationIsTheLongPressedPoint() {
         Intent mapIntent = chooseLocation(startMain(), 1, "Ann", "", "");
         assertEquals(Global.getInstance().setlocationactivitystate, mapIntent.getStringExtra("activitystate"));
-        MapViewActivity map = org.robolectric.Robolectric.buildActivity(MapViewActivity.class, mapIntent).setup().get();
+        MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, mapIntent).setup().get();
         shadowOf(map).clickMenuItem(R.id.action_next);
         assertAlertAndNothingStarted(map, "You have not selected a location");
 

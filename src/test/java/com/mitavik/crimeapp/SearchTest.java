@@ -38,6 +38,7 @@ import javax.imageio.ImageIO;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,12 +175,12 @@ public class SearchTest extends AppTestBase {
         Intent feedbackIntent = started(summary, FeedbackListActivity.class);
         assertEquals(id, feedbackIntent.getStringExtra("incidentid"));
 
-        final FeedbackListActivity empty = org.robolectric.Robolectric.buildActivity(FeedbackListActivity.class, feedbackIntent).setup().get();
+        final FeedbackListActivity empty = Robolectric.buildActivity(FeedbackListActivity.class, feedbackIntent).setup().get();
         await(() -> empty.findViewById(R.id.emptyTextView).getVisibility() == View.VISIBLE);
 
         server.addResponse(Integer.parseInt(id), "Patrol sent");
         server.addResponse(Integer.parseInt(id), "Suspect arrested");
-        final FeedbackListActivity feedback = org.robolectric.Robolectric.buildActivity(FeedbackListActivity.class, feedbackIntent).setup().get();
+        final FeedbackListActivity feedback = Robolectric.buildActivity(FeedbackListActivity.class, feedbackIntent).setup().get();
         final ListView list = (ListView) feedback.findViewById(R.id.feedbackListView);
         await(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
