@@ -1,6 +1,9 @@
 package com.mitavik.crimeapp;
 
+import android.app.ActionBar;
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -39,6 +42,11 @@ public class FeedbackListActivity extends Activity {
         setContentView(R.layout.feedback_list_activity);
         feedbackListView = (ListView) findViewById(R.id.feedbackListView);
         emptyTextView = (TextView) findViewById(R.id.emptyTextView);
+
+        ActionBar mActionBar = getActionBar();
+        mActionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
+        mActionBar.setIcon(R.drawable.logo_mywatch);
+        mActionBar.setTitle("");
 
         new apiCall().execute((String) getIntent().getSerializableExtra("incidentid"));
     }

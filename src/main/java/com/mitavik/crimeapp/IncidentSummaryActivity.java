@@ -664,7 +664,9 @@ public class IncidentSummaryActivity extends Activity implements GoogleMap.OnMap
 			  // Submission runs as a chain of tasks: setIncident, then uploadUser only if any of
 			  // name, contact number or email is non-empty, then one uploadImage per image, then a
 			  // return to MainActivity. A failed step falls through to the !apiResult branch and
-			  // stops the chain.
+			  // stops the chain. Each step closes its own dialog before the next one shows its own.
+			  pDialog.dismiss();
+			  isActive = false;
 			  if (apiCommand.equals("setIncident") && apiResult)
 			  {
 				  //check to see if we have  user data to upload
@@ -679,8 +681,6 @@ public class IncidentSummaryActivity extends Activity implements GoogleMap.OnMap
 					}
 					else
 					{
-						pDialog.dismiss();
-						isActive = false;
 						Intent intent = new Intent(context, MainActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
@@ -708,8 +708,6 @@ public class IncidentSummaryActivity extends Activity implements GoogleMap.OnMap
 				}
 				else
 				{
-					pDialog.dismiss();
-					isActive = false;
 					Intent intent = new Intent(context, MainActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
@@ -757,8 +755,6 @@ public class IncidentSummaryActivity extends Activity implements GoogleMap.OnMap
 							e.printStackTrace();
 						}
 						
-						pDialog.dismiss();
-						isActive = false;
 						Intent intent = new Intent(context, MainActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
@@ -768,8 +764,6 @@ public class IncidentSummaryActivity extends Activity implements GoogleMap.OnMap
 			{
 				// Runs whether or not the request succeeded. The toast shows the server's response
 				// text, which stays empty if none was parsed.
-				pDialog.dismiss();
-				isActive = false;
 				
 				Toast toast = Toast.makeText(context, response, Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
@@ -778,8 +772,6 @@ public class IncidentSummaryActivity extends Activity implements GoogleMap.OnMap
 			}
 			else if (!apiResult)
 			{
-				pDialog.dismiss();
-				isActive = false;
 				
 				// A server error message takes priority over the generic connectivity message.
 				if (error.length() > 0)

@@ -56,7 +56,14 @@ public class MainActivity extends Activity implements LocationListener {
     }
 
     private void addTab(ActionBar actionBar, String text, Fragment fragment) {
-        actionBar.addTab(actionBar.newTab().setText(text).setTabListener(new TabListener(fragment)));
+        // After a recreation the restored fragment stands for its tab, hidden until it is selected.
+        Fragment restored = getFragmentManager().findFragmentByTag(text);
+        if (restored != null) {
+            getFragmentManager().beginTransaction().detach(restored).commit();
+            getFragmentManager().executePendingTransactions();
+            fragment = restored;
+        }
+        actionBar.addTab(actionBar.newTab().setText(text).setTabListener(new TabListener(fragment, text)));
     }
 
     @Override
@@ -80,9 +87,11 @@ public class MainActivity extends Activity implements LocationListener {
     private static class TabListener implements ActionBar.TabListener {
 
         private final Fragment fragment;
+        private final String tag;
 
-        TabListener(Fragment fragment) {
+        TabListener(Fragment fragment, String tag) {
             this.fragment = fragment;
+            this.tag = tag;
         }
 
         @Override
@@ -90,7 +99,7 @@ public class MainActivity extends Activity implements LocationListener {
             if (fragment.isDetached()) {
                 ft.attach(fragment);
             } else {
-                ft.add(android.R.id.content, fragment);
+                ft.add(android.R.id.content, fragment, tag);
             }
         }
 

@@ -16,20 +16,11 @@ import android.widget.RadioGroup;
  */
 public class SegmentedGroup extends RadioGroup {
 
-    private int tintColor = Color.DKGRAY;
-
     public SegmentedGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        setTintColor(tintColor);
-    }
-
     public void setTintColor(int tintColor) {
-        this.tintColor = tintColor;
         int[][] states = {{android.R.attr.state_checked}, {}};
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);

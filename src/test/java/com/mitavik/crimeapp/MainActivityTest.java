@@ -8,14 +8,16 @@ import android.app.ActionBar;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.ViewGroup;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends AppTestBase {
 
-    @Test
-    public void startShowsTheThreePartsAndFollowsTheLocation() {
-        MainActivity main = startMain();
+    /** Each tab shows its part, and only that one. */
+    static void assertTabs(MainActivity main) {
         ActionBar bar = main.getActionBar();
         assertEquals(3, bar.getTabCount());
         String[] parts = {"Report", "Search area", "Archive"};
@@ -25,7 +27,15 @@ public class MainActivityTest extends AppTestBase {
             idle();
             assertEquals(parts[i], bar.getTabAt(i).getText());
             assertTrue(fragments[i].isInstance(main.getFragmentManager().findFragmentById(android.R.id.content)));
+            assertEquals(1, ((ViewGroup) main.findViewById(android.R.id.content)).getChildCount());
         }
+    }
+
+    @Test
+    public void startShowsTheThreePartsAndFollowsTheLocation() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        assertTabs(main);
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-33.92);
@@ -34,5 +44,8 @@ public class MainActivityTest extends AppTestBase {
         idle();
         assertEquals(-33.92, Global.getInstance().currentLoc.getLatitude(), 1e-9);
         assertEquals(18.42, Global.getInstance().currentLoc.getLongitude(), 1e-9);
+
+        // Recreated, as after a rotation.
+        assertTabs(controller.recreate().get());
     }
 }

@@ -97,16 +97,25 @@ public class ReportFlowTest extends AppTestBase {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    /** Steps 1-4 from a current-location fix, with the given number of photos, up to the summary. */
-    static IncidentSummaryActivity summary(MainActivity main, String name, int photos) throws Exception {
+    /** Steps 1-3 from a current-location fix, then the images screen with the given number of photos. */
+    static IncidentUploadImageActivity images(MainActivity main, String name, int photos) throws Exception {
         giveFix(main, -33.92, 18.42);
         Intent images = chooseLocation(main, 0, name, "", "");
         IncidentUploadImageActivity upload = Robolectric.buildActivity(IncidentUploadImageActivity.class, images).setup().get();
         for (int i = 0; i < photos; i++) {
             addPhoto(upload, 40 + i, 30);
         }
+        return upload;
+    }
+
+    static IncidentSummaryActivity toSummary(IncidentUploadImageActivity upload) {
         shadowOf(upload).clickMenuItem(R.id.action_next);
         return next(upload, IncidentSummaryActivity.class);
+    }
+
+    /** Steps 1-4 with the given number of photos, up to the summary. */
+    static IncidentSummaryActivity summary(MainActivity main, String name, int photos) throws Exception {
+        return toSummary(images(main, name, photos));
     }
 
     @Test

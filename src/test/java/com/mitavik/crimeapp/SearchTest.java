@@ -114,12 +114,13 @@ public class SearchTest extends AppTestBase {
     public void theCheckedOptionPicksThePeriod() throws Exception {
         seed("Arson", -33.93, 18.43, hoursAgo(1), 0);
         seed("Fraud", -33.93, 18.43, hoursAgo(24 * 3), 0);
+        seed("Theft", -33.93, 18.43, hoursAgo(24 * 10), 0);
         seed("Drugs", -33.93, 18.43, hoursAgo(24 * 60), 0);
         MainActivity main = startMain();
         assertEquals("[Arson]", scan(main, R.id.option4).toString());
         assertEquals("[Arson, Fraud]", scan(main, R.id.option3).toString());
-        assertEquals("[Arson, Fraud]", scan(main, R.id.option2).toString());
-        assertEquals("[Arson, Drugs, Fraud]", scan(main, R.id.option1).toString());
+        assertEquals("[Arson, Fraud, Theft]", scan(main, R.id.option2).toString());
+        assertEquals("[Arson, Drugs, Fraud, Theft]", scan(main, R.id.option1).toString());
     }
 
     @Test

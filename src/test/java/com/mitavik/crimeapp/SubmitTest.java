@@ -1,22 +1,23 @@
 package com.mitavik.crimeapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.apache.http.NameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +50,10 @@ public class SubmitTest extends AppTestBase {
 
     @Test
     public void reportWithoutDetailsSkipsUploadUser() throws Exception {
-        submit(ReportFlowTest.summary(startMain(), "", 0));
+        IncidentUploadImageActivity images = ReportFlowTest.images(startMain(), "", 0);
+        // Back from the summary and Next again: the summary's placeholder is no photo.
+        ReportFlowTest.toSummary(images).finish();
+        submit(ReportFlowTest.toSummary(images));
         assertEquals(Arrays.asList("setIncident"), server.commands());
         assertNull(server.incident(1).get("name"));
     }
@@ -67,17 +71,27 @@ public class SubmitTest extends AppTestBase {
     }
 
     @Test
+    public void aLaterStepFailingIsToastedWithNoDialogLeftUp() throws Exception {
+        IncidentSummaryActivity summary = ReportFlowTest.summary(startMain(), "Ann", 0);
+        summary.findViewById(R.id.selectButton).performClick();
+        File saved = new File(summary.getFilesDir(), "incident_1.incident");
+        for (int i = 0; i < 500 && !saved.exists(); i++) {
+            Thread.sleep(20);
+        }
+        server.stop(); // gone before uploadUser
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Something went wrong please check your network connectivity", ShadowToast.getTextOfLatestToast());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
     public void noNetworkAlertsAndSendsNothing() throws Exception {
         IncidentSummaryActivity summary = ReportFlowTest.summary(startMain(), "", 0);
         shadowOf((ConnectivityManager) summary.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         summary.findViewById(R.id.selectButton).performClick();
         ReportFlowTest.assertAlertAndNothingStarted(summary, "No internet Connection detected");
         assertTrue(server.commands().isEmpty());
-    }
-
-    @Test
-    public void jsonParserGivesNullWhenTheServerCannotBeReached() {
-        server.stop();
-        assertNull(new JSONParser().makeHttpRequest(server.apiUrl(), "POST", new ArrayList<NameValuePair>()));
     }
 }

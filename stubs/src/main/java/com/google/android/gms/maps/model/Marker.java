@@ -5,12 +5,10 @@ public final class Marker {
 
     private final LatLng position;
     private final String title;
-    private final String snippet;
 
     public Marker(MarkerOptions options) {
         position = options.position;
         title = options.title;
-        snippet = options.snippet;
     }
 
     public LatLng getPosition() {
@@ -19,10 +17,6 @@ public final class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public void setAnchor(float anchorU, float anchorV) {

@@ -5,7 +5,6 @@ public final class MarkerOptions {
 
     LatLng position;
     String title;
-    String snippet;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -22,7 +21,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 }
