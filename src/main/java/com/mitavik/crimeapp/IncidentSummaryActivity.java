@@ -208,7 +208,7 @@ public class IncidentSummaryActivity extends Activity implements GoogleMap.OnMap
 					 	// incidentPath + "image1-thumb.jpg" and the full image is "image1.jpg".
 					 	// The two arrays stay index-aligned.
 					 	String imageThumbURL = String.format(
-			                    Locale.getDefault(),
+			                    Locale.UK,
 			                    Global.getInstance().BASE_URL + incidentPath +  "image%d-thumb" + ".jpg",
 			                    i+1
 			            );
@@ -216,7 +216,7 @@ public class IncidentSummaryActivity extends Activity implements GoogleMap.OnMap
 						
 
 						String imageURL = String.format(
-			                    Locale.getDefault(),
+			                    Locale.UK,
 			                    Global.getInstance().BASE_URL + incidentPath +  "image%d" + ".jpg",
 			                    i+1
 			            );
@@ -512,7 +512,7 @@ public class IncidentSummaryActivity extends Activity implements GoogleMap.OnMap
 			  List<NameValuePair> postParams = new ArrayList<NameValuePair>(9);
 			  if (apiCommand.equals("setIncident"))
 			  {
-				  SimpleDateFormat s = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+				  SimpleDateFormat s = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss", Locale.UK);
 				  String timestamp = s.format(new Date());
 				  
 				// building parameters

@@ -111,8 +111,8 @@ public class MapViewActivity extends Activity implements GoogleMap.OnMapClickLis
 				mGoogleMap
 						.addCircle(new CircleOptions().center(location)
 								.radius(searchRadius * 1000)
-								.strokeColor(R.color.purple)
-								.fillColor(R.color.purple));
+								.strokeColor(getResources().getColor(R.color.purple))
+								.fillColor(getResources().getColor(R.color.purple)));
 				mGoogleMap.animateCamera(
 						CameraUpdateFactory.newLatLngZoom(location, 12), 2000,
 						null);
@@ -214,8 +214,8 @@ public class MapViewActivity extends Activity implements GoogleMap.OnMapClickLis
 
 		if (activityState.equals(Global.getInstance().aoictivitystate)) {
 			mGoogleMap.addCircle(new CircleOptions().center(point)
-					.radius(searchRadius * 1000).strokeColor(R.color.purple)
-					.fillColor(R.color.purple));
+					.radius(searchRadius * 1000).strokeColor(getResources().getColor(R.color.purple))
+					.fillColor(getResources().getColor(R.color.purple)));
 			Global.getInstance().aoiLoc.setLatitude(point.latitude);
 			Global.getInstance().aoiLoc.setLongitude(point.longitude);
 			// No data intent is returned. The caller gets the point through Global.aoiLoc.

@@ -418,7 +418,7 @@ public class SearchAreaFragment extends Fragment implements
 				latitude_se = params[3];
 				longitude_se = params[4];
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
-						"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+						"yyyy-MM-dd HH:mm:ss", Locale.UK);
 				Calendar cal = Calendar.getInstance();
 				// radioIndex is read when the task runs: 0 looks back 6 months, 1 looks back 30
 				// days, 2 looks back 7 days and 3 looks back 7 hours. Any other value sends the
