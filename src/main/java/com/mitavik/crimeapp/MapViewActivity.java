@@ -103,8 +103,8 @@ public class MapViewActivity extends Activity implements GoogleMap.OnMapClickLis
 
 			} else {
 				// Missing extras fall back to 0,0.
-				LatLng location = new LatLng((double) intent.getDoubleExtra(
-						"latitude", 0), (double) intent.getDoubleExtra(
+				LatLng location = new LatLng(intent.getDoubleExtra(
+						"latitude", 0), intent.getDoubleExtra(
 						"longitude", 0));
 				mGoogleMap.addMarker(new MarkerOptions().position(location)
 						.draggable(true));
