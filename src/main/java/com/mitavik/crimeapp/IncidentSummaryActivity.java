@@ -427,7 +427,7 @@ public class IncidentSummaryActivity extends Activity implements GoogleMap.OnMap
 		}
 		else
 		{
-			showAOIAlert("No internet Connection detected");
+			showAlert("No internet Connection detected");
 		}
 		
 	}
@@ -441,7 +441,7 @@ public class IncidentSummaryActivity extends Activity implements GoogleMap.OnMap
 		}
 	
 	//method to show alert
-	public void showAOIAlert(String message)
+	public void showAlert(String message)
 	{
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		// set the title for the alert dialog

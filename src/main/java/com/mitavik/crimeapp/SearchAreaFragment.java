@@ -145,7 +145,7 @@ public class SearchAreaFragment extends Fragment implements
 						startAnimation();
 					}
 				} else {
-					showAOIAlert("No internet Connection detected");
+					showAlert("No internet Connection detected");
 				}
 			}
 		});
@@ -281,7 +281,7 @@ public class SearchAreaFragment extends Fragment implements
 			return true;
 	}
 
-	public void showAOIAlert(String message) {
+	public void showAlert(String message) {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
 		// set title and message
