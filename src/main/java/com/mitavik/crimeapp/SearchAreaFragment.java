@@ -72,7 +72,7 @@ public class SearchAreaFragment extends Fragment implements
 	private ObjectAnimator backAnimation;
 	private boolean stopAnimation;
 	private int radioIndex;
-	private SegmentedGroup dateIndex;
+	private SegmentedGroup dateSegmentedGroup;
 	JSONArray responseArray = null;
 	List<IncidentModel> listIncidents = new ArrayList<IncidentModel>();
 	/**
@@ -214,13 +214,13 @@ public class SearchAreaFragment extends Fragment implements
 			}
 
 		});
-		dateIndex = (SegmentedGroup) view.findViewById(R.id.segmentedControl);
-		dateIndex.setTintColor(Color.DKGRAY);
+		dateSegmentedGroup = (SegmentedGroup) view.findViewById(R.id.segmentedControl);
+		dateSegmentedGroup.setTintColor(Color.DKGRAY);
 		// Must match the option checked on the next line. 3 selects the shortest look-back in
 		// doInBackground.
 		radioIndex = 3;
-		dateIndex.check(R.id.option4);
-		dateIndex
+		dateSegmentedGroup.check(R.id.option4);
+		dateSegmentedGroup
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -509,7 +509,7 @@ public class SearchAreaFragment extends Fragment implements
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// Set on every outcome so the sweep always ends. On failure the map is populated from
 			// the list that was emptied when the scan started.
 			stopAnimation = true;
